@@ -34,7 +34,7 @@ public class mmrfVis {
 	public ArrayList<String> testing_prog_obs_time = new ArrayList<String>();
 
 	// BEGIN CUT HERE
-	void generate(String seed_str) {
+	boolean generate(String seed_str) {
 		try {
 			SecureRandom seed = SecureRandom.getInstance("SHA1PRNG");
 			// Seeding before any output is requested makes the shuffle repeat for the same seed
@@ -97,10 +97,12 @@ public class mmrfVis {
 				}
 
 			}
+			return true;
 
 		} catch (Exception e) {
 			addFatalError("An exception occurred while generating test case.");
 			e.printStackTrace();
+			return false;
 		}
 	}
 	// END CUT HERE
@@ -109,7 +111,8 @@ public class mmrfVis {
 	public double runTest(String seed) {
 		try {
 			double ret_val = 0; //return value
-			generate(seed);
+			// A split that failed to build is not sent to the program, and scores 0.
+			if (!generate(seed)) return 0;
 
 			/* Here is how to call your method. */
 			if (proc != null) {

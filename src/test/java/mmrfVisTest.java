@@ -55,6 +55,6 @@ public class mmrfVisTest {
 
 	@Test
 	public void rejectsSeedThatIsNotANumber() throws Exception {
-		assertTrue(run("-seed", "x")[0].startsWith("An exception occurred while generating test case.\n"));
+		assertEquals("An exception occurred while generating test case.\nScore = 0.0\n", run("-seed", "x", "-exec", ANSWER + "0")[0]);
 	}
 }
