@@ -36,10 +36,10 @@ public class mmrfVis {
 	// BEGIN CUT HERE
 	boolean generate(String seed_str) {
 		try {
-			SecureRandom seed = SecureRandom.getInstance("SHA1PRNG");
+			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 			// Seeding before any output is requested makes the shuffle repeat for the same seed
 			// string. A seed that is not a valid long throws.
-			seed.setSeed(Long.parseLong(seed_str));
+			random.setSeed(Long.parseLong(seed_str));
 
 			ArrayList<String> tmp_expr_avg = loadfile("expressions_training.csv");
 			ArrayList<String> tmp_expr_diff = loadfile("copynumber_training.csv");
@@ -80,7 +80,7 @@ public class mmrfVis {
 			// One shuffled index picks the same line from all four files. The files must therefore
 			// list the same samples in the same order. A file with fewer rows than the expressions
 			// file throws, and that is reported as a fatal error.
-			java.util.Collections.shuffle( indices, seed );
+			java.util.Collections.shuffle( indices, random );
 
 			for( int i = 0; i < count; i++ ){
 
