@@ -129,8 +129,8 @@ public class mmrfVis {
 
 					int    size_testing         = testing_expr_avg.size() - 1; //-1 because of header
 
-					double[] testing_time_year  = new double[size_testing];
-					double[] testing_time_month = new double[size_testing];
+					double[] testing_time_prog = new double[size_testing];
+					double[] testing_time_obs  = new double[size_testing];
 
 					for(int i=0;i<size_testing;i++){
 
@@ -141,14 +141,14 @@ public class mmrfVis {
 						// An empty field becomes -1, and negative values count as missing in the
 						// scoring below.
 						if(split[0].isEmpty())
-							testing_time_year [i]   = -1.0;
+							testing_time_prog[i]   = -1.0;
 						else
-							testing_time_year[i]    = Double.parseDouble(split[0]);
+							testing_time_prog[i]   = Double.parseDouble(split[0]);
 
 						if(split[1].isEmpty())
-							testing_time_month[i]   = -1.0;
+							testing_time_obs[i]    = -1.0;
 						else
-							testing_time_month[i]   = Double.parseDouble(split[1]);
+							testing_time_obs[i]    = Double.parseDouble(split[1]);
 
 					}
 
@@ -183,26 +183,26 @@ public class mmrfVis {
 							double weightTime1 = 0.0;
 							double weightTime2 = 0.0;
 
-							// When either year value is missing, the pair counts only if i's
-							// second column exceeds j's year, or i's year is below j's second
-							// column. Otherwise the pair adds no weight.
-							if ( testing_time_year[i] < 0.0 || testing_time_year[j] < 0.0){
-								if( testing_time_year[j] >= 0.0 && testing_time_month[i] >= 0.0){
-									if(testing_time_month[i] > testing_time_year[j] ){
-										weightTime1      = (testing_time_month[i] - testing_time_year[j])/(testing_time_month[i] + testing_time_year[j]);
+							// When either progression time is missing, the pair counts only if i's
+							// observation time exceeds j's progression time, or i's progression time
+							// is below j's observation time. Otherwise the pair adds no weight.
+							if ( testing_time_prog[i] < 0.0 || testing_time_prog[j] < 0.0){
+								if( testing_time_prog[j] >= 0.0 && testing_time_obs[i] >= 0.0){
+									if(testing_time_obs[i] > testing_time_prog[j] ){
+										weightTime1      = (testing_time_obs[i] - testing_time_prog[j])/(testing_time_obs[i] + testing_time_prog[j]);
 										weightedOrdering += sign * weightTime1;
 										norm             += Math.abs(weightTime1);
 									}
-								}else if( testing_time_year[i] >= 0.0 && testing_time_month[j] >= 0.0){
-									if(testing_time_year[i] < testing_time_month[j] ){
-										weightTime2      = (testing_time_year[i] - testing_time_month[j])/(testing_time_year[i] + testing_time_month[j]);
+								}else if( testing_time_prog[i] >= 0.0 && testing_time_obs[j] >= 0.0){
+									if(testing_time_prog[i] < testing_time_obs[j] ){
+										weightTime2      = (testing_time_prog[i] - testing_time_obs[j])/(testing_time_prog[i] + testing_time_obs[j]);
 										weightedOrdering += sign * weightTime2;
 										norm             += Math.abs(weightTime2);
 									}
 								}
 							}else{
-								// This is the relative gap. Years 3 and 1 give (3-1)/(3+1) = 0.5.
-								weightTime1      = (testing_time_year[i] - testing_time_year[j])/(testing_time_year[i] + testing_time_year[j]);
+								// This is the relative gap. Times 3 and 1 give (3-1)/(3+1) = 0.5.
+								weightTime1      = (testing_time_prog[i] - testing_time_prog[j])/(testing_time_prog[i] + testing_time_prog[j]);
 								weightedOrdering += sign * weightTime1;
 								norm             += Math.abs(weightTime1);
 							}
