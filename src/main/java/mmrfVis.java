@@ -25,11 +25,11 @@ public class mmrfVis {
 	}
 
 	public ArrayList<String> training_expr_avg = new ArrayList<String>();
-	public ArrayList<String> training_expr_diff = new ArrayList<String>();
+	public ArrayList<String> training_copy_number = new ArrayList<String>();
 	public ArrayList<String> training_mutation = new ArrayList<String>();
 	public ArrayList<String> training_prog_obs_time = new ArrayList<String>();
 	public ArrayList<String> testing_expr_avg = new ArrayList<String>();
-	public ArrayList<String> testing_expr_diff = new ArrayList<String>();
+	public ArrayList<String> testing_copy_number = new ArrayList<String>();
 	public ArrayList<String> testing_mutation = new ArrayList<String>();
 	public ArrayList<String> testing_prog_obs_time = new ArrayList<String>();
 
@@ -42,13 +42,13 @@ public class mmrfVis {
 			random.setSeed(Long.parseLong(seed_str));
 
 			ArrayList<String> tmp_expr_avg = loadfile("expressions_training.csv");
-			ArrayList<String> tmp_expr_diff = loadfile("copynumber_training.csv");
+			ArrayList<String> tmp_copy_number = loadfile("copynumber_training.csv");
 			ArrayList<String> tmp_mutation = loadfile("mutations_training.csv");
 			ArrayList<String> tmp_obs_time = loadfile("groundtruth_training.csv");
 
 			// skip headers
 			String tmp_expr_avg_head = tmp_expr_avg.remove(0);
-			String tmp_expr_diff_head = tmp_expr_diff.remove(0);
+			String tmp_copy_number_head = tmp_copy_number.remove(0);
 			String tmp_mutation_head = tmp_mutation.remove(0);
 			String tmp_obs_time_head = tmp_obs_time.remove(0);
 
@@ -58,12 +58,12 @@ public class mmrfVis {
 
 			// add headers
 			training_expr_avg     .add(tmp_expr_avg_head);
-			training_expr_diff    .add(tmp_expr_diff_head);
+			training_copy_number  .add(tmp_copy_number_head);
 			training_mutation     .add(tmp_mutation_head);
 			training_prog_obs_time.add(tmp_obs_time_head);
 
 			testing_expr_avg      .add(tmp_expr_avg_head);
-			testing_expr_diff     .add(tmp_expr_diff_head);
+			testing_copy_number   .add(tmp_copy_number_head);
 			testing_mutation      .add(tmp_mutation_head);
 			testing_prog_obs_time .add(tmp_obs_time_head);
 
@@ -86,12 +86,12 @@ public class mmrfVis {
 
 				if(i < size_training){
 					training_expr_avg     .add(tmp_expr_avg     .get(indices.get(i)));
-					training_expr_diff    .add(tmp_expr_diff    .get(indices.get(i)));
+					training_copy_number  .add(tmp_copy_number  .get(indices.get(i)));
 					training_mutation     .add(tmp_mutation     .get(indices.get(i)));
 					training_prog_obs_time.add(tmp_obs_time     .get(indices.get(i)));
 				}else{
 					testing_expr_avg      .add(tmp_expr_avg     .get(indices.get(i)));
-					testing_expr_diff     .add(tmp_expr_diff    .get(indices.get(i)));
+					testing_copy_number   .add(tmp_copy_number  .get(indices.get(i)));
 					testing_mutation      .add(tmp_mutation     .get(indices.get(i)));
 					testing_prog_obs_time .add(tmp_obs_time     .get(indices.get(i)));
 				}
@@ -119,12 +119,12 @@ public class mmrfVis {
 				try {
 
 					trainingData(   training_expr_avg.toArray(new String[0])
-							      , training_expr_diff.toArray(new String[0])
+							      , training_copy_number.toArray(new String[0])
 							      , training_mutation.toArray(new String[0])
 							      , training_prog_obs_time.toArray(new String[0]) );
 
 					int[] rank_order = testingData( testing_expr_avg.toArray(new String[0])
-							                      , testing_expr_diff.toArray(new String[0])
+							                      , testing_copy_number.toArray(new String[0])
 							                      , testing_mutation.toArray(new String[0]) );
 
 					int    size_testing         = testing_expr_avg.size() - 1; //-1 because of header
@@ -236,7 +236,7 @@ public class mmrfVis {
 
 	int trainingData(
 					  String[] training_expr_avg
-					, String[] training_expr_diff
+					, String[] training_copy_number
 					, String[] training_mutation
 					, String[] training_prog_obs_time )
 	throws IOException {
@@ -253,7 +253,7 @@ public class mmrfVis {
 		}
 
 		for (int i=0; i<size_training; i++) {
-			data.append(training_expr_diff[i]).append('\n');
+			data.append(training_copy_number[i]).append('\n');
 		}
 
 		for (int i=0; i<size_training; i++) {
@@ -275,7 +275,7 @@ public class mmrfVis {
 
 	int[] testingData(
 					  String[] testing_expr_avg
-					, String[] testing_expr_diff
+					, String[] testing_copy_number
 					, String[] testing_mutation )
 	throws IOException {
 		// Writes input to your program using standard input
@@ -290,7 +290,7 @@ public class mmrfVis {
 		}
 
 		for (int i=0; i<size_testing; i++) {
-			data.append(testing_expr_diff[i]).append('\n');
+			data.append(testing_copy_number[i]).append('\n');
 		}
 
 		for (int i=0; i<size_testing; i++) {
