@@ -69,7 +69,7 @@ public class mmrfVis {
 
 			// Rounds to the nearest row. For example, 100 rows give 65.5, so 65 go to training,
 			// and 10 rows give 7.0, so 7 go to training. The remaining rows go to testing.
-			int size_training = (int) ( (double) count * PERCENT_TRAINING + 0.5 );
+			int size_training = (int) ( count * PERCENT_TRAINING + 0.5 );
 
 			//generate random indices
 			ArrayList<Integer> indices = new ArrayList<Integer>();
