@@ -267,10 +267,8 @@ public class mmrfVis {
 		os.write(data.toString().getBytes());
 		os.flush();
 
-		String ret1 = br.readLine();
-
 		// The program must answer with one integer line. runTest ignores the value.
-		return Integer.parseInt(ret1);
+		return Integer.parseInt(br.readLine());
 	}
 
 	int[] testingData(
@@ -300,16 +298,13 @@ public class mmrfVis {
 		os.write(data.toString().getBytes());
 		os.flush();
 
-		String ret1 = br.readLine();
-
 		// The first reply line is the number of ranks, followed by one rank per line.
-		int[] ret2 = new int[Integer.parseInt(ret1)];
-		for (int i=0; i<ret2.length; i++) {
-			ret1 = br.readLine();
-			ret2[i] = Integer.parseInt(ret1);
+		int[] rank_order = new int[Integer.parseInt(br.readLine())];
+		for (int i=0; i<rank_order.length; i++) {
+			rank_order[i] = Integer.parseInt(br.readLine());
 		}
 
-		return ret2;
+		return rank_order;
 	}
 
 	// BEGIN CUT HERE
